@@ -106,7 +106,7 @@ public final class Jumper {
 		Racer currRacer;
 
 		// Skipped entirely while more than a screen width from the camera horizontally.
-		if (Math.abs((worldX >> 12) - view.cameraX) > Config.screenWidth)
+		if (Math.abs((worldX >> 12) - view.cameraX) > Config.width)
 			return;
 
 		// riders must hold at least one racer, because element 0 is read before the size is
@@ -120,7 +120,7 @@ public final class Jumper {
 					state =3;				
 				}
 
-				if (currRacer.posY + currRacer.height <= currentY)
+				if (currRacer.posY + currRacer.wheelRadius <= currentY)
 					currRacer.setStateAt(0, worldX);
 				else{currRacer.setStateAt(2, worldX);}
 			} else {
@@ -162,7 +162,7 @@ public final class Jumper {
 			if ((riders.size() == 1)){
 				currR = (Racer) riders.elementAt(0);
 				if (currR.getState() == 6) {
-					currR.posY = currentY - currR.height;
+					currR.posY = currentY - currR.wheelRadius;
 					if (currR.velY > 0)currR.velY = 0;
 					// Each update halves the rider's horizontal distance to the platform centre,
 					// e.g. 40 to 20 to 10.
@@ -185,7 +185,7 @@ public final class Jumper {
 			if ((riders.size() == 1)){
 				currR = (Racer) riders.elementAt(0);
 				if (currR.getState() == 6) {
-					currR.posY = currentY - currR.height;
+					currR.posY = currentY - currR.wheelRadius;
 					if(currR.velY>0)currR.velY=0;
 					currR.posX += (worldX - currR.posX) / 2;
 					currR.grip = 0;
@@ -211,7 +211,7 @@ public final class Jumper {
 				if (riders.size() == 1) {
 					currR = (Racer) riders.elementAt(0);
 					if (currR.getState() == 6) {
-						currR.posY = currentY - currR.height;
+						currR.posY = currentY - currR.wheelRadius;
 						if(currR.velY>0)currR.velY=0;
 						currR.posX += (worldX - currR.posX) / 2;
 						currR.grip = 0;
@@ -235,7 +235,7 @@ public final class Jumper {
 				if ((riders.size() == 1)){
 					currR = (Racer) riders.elementAt(0);
 					if (currR.getState() == 6) {
-						currR.posY = currentY - currR.height;
+						currR.posY = currentY - currR.wheelRadius;
 						if (currR.velY > 0)currR.velY = 0;
 						currR.posX += (worldX - currR.posX) / 2;
 						currR.grip = 0;

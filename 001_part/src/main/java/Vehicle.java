@@ -164,7 +164,7 @@ public final class Vehicle implements Renderable {
 
 	private void drawVehicle(Graphics g, int cx, int cy, int frameAngle) {
 		// Screens 240 wide or more draw the point tables; smaller ones draw a prerendered frame.
-		if (Config.screenWidth >= 240) {
+		if (Config.width >= 240) {
 
 			int tLeft = originX - 18;
 			int tRight = (originY - 48) + 4;
@@ -290,7 +290,7 @@ public final class Vehicle implements Renderable {
 	 */
 	private void transformParts(int angle, int part) {
 		// Skipped on 128-wide screens, which leaves the copies unrotated.
-		if (Config.screenWidth != 128) {
+		if (Config.width != 128) {
 			int affectedVerticesIndex = 0;
 			int affectedVerticesCount = 0;
 			int s = TrigTables.sinRaw(angle);

@@ -78,7 +78,7 @@ public final class VehicleController {
 
         if (players.size() == 1) {
             if (Math.abs(this.posX - lead.posX) < 204800) {
-                if (lead.braking && lead.getState() == 6) {
+                if (lead.onBoard && lead.getState() == 6) {
 
                     lead.setState(0);
 
@@ -87,23 +87,23 @@ public final class VehicleController {
 
                 // This tests whether the racer's bottom is at or above the platform top.
                 if (lead.posY + lead.wheelRadius <= this.minY) {
-                    lead.updateState(0, this.posX);
+                    lead.setStateAt(0, this.posX);
                 } else {
-                    lead.updateState(2, this.posX);
+                    lead.setStateAt(2, this.posX);
                 }
 
             } else {
-                lead.updateState(3, this.posX);
+                lead.setStateAt(3, this.posX);
             }
 
 
 
             // The ride starts here: the racer is put into state 6 and the platform into the
             // 1500-unit wait of state 4.
-            if (lead.getMode() == 0 && lead.getPhase() == 2 && lead.penalty > 0 && lead.getState() != 9) {
+            if (lead.getMode() == 0 && lead.getKind() == 2 && lead.velY > 0 && lead.getState() != 9) {
                 lead.setState(6);
-                lead.updateState(1, this.posX);
-                lead.setPhase(lap);
+                lead.setStateAt(1, this.posX);
+                lead.setHeading(lap);
 
                 this.state = 4;
             }
@@ -111,7 +111,7 @@ public final class VehicleController {
 
 
             if (lead.getState() == 6) {
-                lead.active = true;
+                lead.settled = true;
                 lead.visible = false;
                 this.landed = true;
             }
@@ -119,12 +119,12 @@ public final class VehicleController {
             for (int idx = 0; idx < players.size(); ++idx) {
                 lead = (Racer) players.elementAt(idx);
 
-                lead.updateState(3, this.posX);
+                lead.setStateAt(3, this.posX);
             }
         }
 
 
-        if (lead.getLap() != lap) {
+        if (lead.getPhase() != lap) {
             return;
         }
 
@@ -147,20 +147,20 @@ public final class VehicleController {
             if (players.size() == 1 && (racer = (Racer) players.elementAt(0)).getState() == 6) {
 
                 // A held racer in state 6 sits on the top and moves halfway to the platform's x
-                // each step. It loses its drift and a fifth of its speed; integer division leaves
+                // each step. It loses its grip and a fifth of its speed; integer division leaves
                 // speeds under 5 unchanged.
                 racer.posY = this.minY - racer.wheelRadius;
 
-                if (racer.penalty > 0) {
-                    racer.penalty = 0;
+                if (racer.velY > 0) {
+                    racer.velY = 0;
                 }
 
                 racer.posX += this.posX - racer.posX >> 1;
 
-                racer.drift = 0;
+                racer.grip = 0;
 
-                if (racer.velocity != 0) {
-                    racer.velocity -= racer.velocity / 5;
+                if (racer.spin != 0) {
+                    racer.spin -= racer.spin / 5;
                 }
             }
         } else if (this.state == 1) {
@@ -176,16 +176,16 @@ public final class VehicleController {
 
                     racer.posY = this.minY - racer.wheelRadius;
 
-                    if (racer.penalty > 0) {
-                        racer.penalty = 0;
+                    if (racer.velY > 0) {
+                        racer.velY = 0;
                     }
 
                     racer.posX += this.posX - racer.posX >> 1;
 
-                    racer.drift = 0;
+                    racer.grip = 0;
 
-                    if (racer.velocity != 0) {
-                        racer.velocity -= racer.velocity / 5;
+                    if (racer.spin != 0) {
+                        racer.spin -= racer.spin / 5;
                     }
                 }
             }
@@ -211,20 +211,20 @@ public final class VehicleController {
                         racer.posX += this.posX - racer.posX >> 1;
                         racer.refresh(racer.posX, racer.posY);
 
-                        if (racer.penalty > 0) {
-                            racer.penalty = 0;
+                        if (racer.velY > 0) {
+                            racer.velY = 0;
                         }
 
                         // This replaces whatever was set above: dt 35 gives -15000, and dt 50
                         // gives -14475.
-                        racer.penalty = -15000 + (dt - 35) * 35;
+                        racer.velY = -15000 + (dt - 35) * 35;
 
                         racer.setState(0);
                         racer.pinned = false;
-                        racer.active = false;
+                        racer.settled = false;
 
-                        if (racer.velocity != 0) {
-                            racer.velocity -= racer.velocity / 5;
+                        if (racer.spin != 0) {
+                            racer.spin -= racer.spin / 5;
                         }
                     }
 
@@ -233,12 +233,12 @@ public final class VehicleController {
                 } else if (racer.getState() == 6) {
                     racer.posY = this.minY - racer.wheelRadius;
 
-                    if (racer.penalty > 0) {
-                        racer.penalty = 0;
+                    if (racer.velY > 0) {
+                        racer.velY = 0;
                     }
 
                     racer.posX += this.posX - racer.posX >> 1;
-                    racer.drift = 0;
+                    racer.grip = 0;
                 }
             }
         } else if (this.state == 4) {
@@ -257,15 +257,15 @@ public final class VehicleController {
 
                     racer.posY = this.minY - racer.wheelRadius;
 
-                    if (racer.penalty > 0) {
-                        racer.penalty = 0;
+                    if (racer.velY > 0) {
+                        racer.velY = 0;
                     }
 
                     racer.posX += this.posX - racer.posX >> 1;
-                    racer.drift = 0;
+                    racer.grip = 0;
 
-                    if (racer.velocity != 0) {
-                        racer.velocity -= racer.velocity / 5;
+                    if (racer.spin != 0) {
+                        racer.spin -= racer.spin / 5;
                     }
                 }
             }
@@ -283,16 +283,16 @@ public final class VehicleController {
 
                 racer.posY = this.minY - racer.wheelRadius;
 
-                if (racer.penalty > 0) {
-                    racer.penalty = 0;
+                if (racer.velY > 0) {
+                    racer.velY = 0;
                 }
 
                 racer.posX += this.posX - racer.posX >> 1;
 
-                racer.drift = 0;
+                racer.grip = 0;
 
-                if (racer.velocity != 0) {
-                    racer.velocity -= racer.velocity / 5;
+                if (racer.spin != 0) {
+                    racer.spin -= racer.spin / 5;
                 }
             }
         } else if (this.state == 3) {

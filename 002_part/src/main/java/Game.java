@@ -458,7 +458,7 @@ public class Game implements ScreenModule {
     private void handleMenuKey(int key) {
         if ((key == 3) || (key == 2)) {
             levelIndex++;
-            if (levelIndex >= (levelOrder.length - 1)) {
+            if (levelIndex > (levelOrder.length - 1)) {
                 levelIndex = 0;
             }
         } else if ((key == 4) || (key == 1)) {
@@ -973,7 +973,10 @@ public class Game implements ScreenModule {
             if (instance.elapsedTime < App.bestTimes[i] || App.bestTimes[i] == 0) {
                 App.bestTimes[i] = instance.elapsedTime;
             }
-            App.currentLevel++;
+            // Capped at the last level, so a new game after the last one still has a level to load
+            if (App.currentLevel < Config.finalLevel) {
+                App.currentLevel++;
+            }
             if (App.currentLevel > App.highestLevel) {
                 App.highestLevel = App.currentLevel;
             }
@@ -999,7 +1002,7 @@ public class Game implements ScreenModule {
         // Advanced before the completion check.
         levelIndex++;
         System.out.println("Level now: " + levelIndex);
-        if ((Config.finalLevel) == 14) {
+        if (levelIndex > Config.finalLevel) {
             System.out.println("Final level reached. Game complete.");
             showCongrats();
         } else {

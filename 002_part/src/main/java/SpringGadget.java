@@ -31,7 +31,7 @@ public class SpringGadget extends GameObject {
 
         // Shift the position by a sixteenth of the sprite width
         int totalSpringTravel = width/16;
-        posY += totalSpringTravel;
+        this.posY += totalSpringTravel;
 
         System.out.println("Added GOSpring @ " + posX + ":" + posY);
     }
