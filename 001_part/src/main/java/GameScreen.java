@@ -1,5 +1,3 @@
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -261,27 +259,13 @@ public final class GameScreen implements ScreenModule {
 	 * frame, in pixels per second.
 	 */
 	public void loadSheet(int id) {
-		Vector words = new Vector();
-		try {
-			InputStream in = GameScreen.class.getResourceAsStream("/" + id + ".txt");
-			StringBuffer word = new StringBuffer();
-			int c = 0;
-			while (c != -1) {
-				c = in.read();
-				if (c > ' ') {
-					word.append((char) c);
-				} else if (word.length() > 0) {
-					words.addElement(word.toString());
-					word.setLength(0);
-				}
-			}
-			in.close();
-		} catch (IOException e) {
-			System.out.println("GameScreen: cannot read sheet " + id + ": " + e);
+		String[] lines = App.readLines("/" + id + ".txt");
+		int[] m = new int[lines.length * 2];
+		for (int i = 0; i < lines.length; i++) {
+			int space = lines[i].indexOf(' ');
+			m[2 * i] = Integer.parseInt(lines[i].substring(0, space));
+			m[2 * i + 1] = Integer.parseInt(lines[i].substring(space + 1).trim());
 		}
-		int[] m = new int[words.size()];
-		for (int i = 0; i < m.length; i++)
-			m[i] = Integer.parseInt((String) words.elementAt(i));
 		motion[id - 3072] = m;
 	}
 

@@ -1,7 +1,3 @@
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Image;
 
 /**
@@ -18,36 +14,13 @@ public final class ResourceLoader {
 	 * several sheets.
 	 */
 	public static TileSheet[] loadSheets(int id) {
-		String[] words = readWords("/" + id + ".txt");
-		TileSheet[] sheets = new TileSheet[words.length / 2];
-		for (int i = 0; i < sheets.length; i++) {
-			sheets[i] = new TileSheet(Painter.loadImage("/" + words[2 * i]), Integer.parseInt(words[2 * i + 1]));
+		String[] lines = App.readLines("/" + id + ".txt");
+		TileSheet[] sheets = new TileSheet[lines.length];
+		for (int i = 0; i < lines.length; i++) {
+			int space = lines[i].indexOf(' ');
+			sheets[i] = new TileSheet(Painter.loadImage("/" + lines[i].substring(0, space)),
+					Integer.parseInt(lines[i].substring(space + 1).trim()));
 		}
 		return sheets;
-	}
-
-	// the list's words, split at blanks and line ends
-	private static String[] readWords(String path) {
-		Vector words = new Vector();
-		try {
-			InputStream in = ResourceLoader.class.getResourceAsStream(path);
-			StringBuffer word = new StringBuffer();
-			int c = 0;
-			while (c != -1) {
-				c = in.read();
-				if (c > ' ') {
-					word.append((char) c);
-				} else if (word.length() > 0) {
-					words.addElement(word.toString());
-					word.setLength(0);
-				}
-			}
-			in.close();
-		} catch (IOException e) {
-			System.out.println("ResourceLoader: cannot read " + path + ": " + e);
-		}
-		String[] result = new String[words.size()];
-		words.copyInto(result);
-		return result;
 	}
 }
