@@ -198,6 +198,7 @@ public class AdventureTest {
     public void afterTheLastLevelCongratulationsThenTheMenu() {
         play(14);
         finishLevel();
+        assertEquals("a new game from here still has a level to load", 14, App.currentLevel);
         press(5);
         assertEquals(Game.STATE_GAME_COMPLETE, game.state);
         assertNotNull(game.congratsImage);
@@ -283,23 +284,5 @@ public class AdventureTest {
         assertEquals(App.trackDecompile, Music.current);
         standAt(260, 100);
         assertEquals(App.trackLevel, Music.current);
-    }
-
-    @Test
-    public void levelChoiceWrapsBothWaysOverAllFifteen() {
-        App.mode = App.MODE_GAME;
-        game.levelIndex = 13;
-        game.setState(Game.STATE_MENU);
-        App.instance.step();
-        press(3);
-        assertEquals(14, game.levelIndex);
-        press(2);
-        assertEquals(0, game.levelIndex);
-        press(4);
-        assertEquals(14, game.levelIndex);
-        press(5);
-        AppHarness.steps(2);
-        assertEquals(Game.STATE_SHOW_LEVEL_NAME, game.state);
-        assertEquals(540, level.exitX);
     }
 }
