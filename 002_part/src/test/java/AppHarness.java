@@ -13,7 +13,7 @@ public class AppHarness {
 
     public static App start() {
         if (App.instance == null) {
-            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "App"});
+            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "320", "240", "App"});
             modeAtStart = App.mode;
         }
         App.instance.pauseApp();
