@@ -86,18 +86,12 @@ public class WorldRulesTest {
 
 	@Test
 	public void waitingVehicleSwings() {
+		// started at 320 wide: screens under 240 show a prerendered frame instead of the tables
 		AppHarness.start();
-		int width = Config.width;
-		// narrower screens show a prerendered frame instead of the swinging point tables
-		Config.width = 240;
-		try {
-			Vehicle vehicle = new Vehicle(0, 0);
-			int[] before = drawn(vehicle);
-			vehicle.advance(512);
-			assertFalse(java.util.Arrays.equals(before, drawn(vehicle)));
-		} finally {
-			Config.width = width;
-		}
+		Vehicle vehicle = new Vehicle(0, 0);
+		int[] before = drawn(vehicle);
+		vehicle.advance(512);
+		assertFalse(java.util.Arrays.equals(before, drawn(vehicle)));
 	}
 
 	private static int[] drawn(Renderable item) {
