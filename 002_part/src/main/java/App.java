@@ -191,18 +191,24 @@ public class App extends MIDlet implements GameOwner, GameHost, Runnable {
             }
             shownMode = mode;
         }
-        if (mode == MODE_GAME) {
-            game.update();
-        } else if (mode == MODE_RACER) {
-            racerScreen.update();
+        if (screen() != null) {
+            screen().update();
         }
     }
 
-    public void paint(Graphics g) {
+    /**
+     * The screen App.mode names, or null for App's own menu.
+     */
+    private ScreenModule screen() {
         if (mode == MODE_GAME) {
-            game.paint(g);
-        } else if (mode == MODE_RACER) {
-            racerScreen.paint(g);
+            return game;
+        }
+        return mode == MODE_RACER ? racerScreen : null;
+    }
+
+    public void paint(Graphics g) {
+        if (screen() != null) {
+            screen().paint(g);
         } else {
             paintMenu(g);
         }
@@ -212,10 +218,8 @@ public class App extends MIDlet implements GameOwner, GameHost, Runnable {
      * Hands one game key code to the menu or to the screen showing.
      */
     public void press(int key) {
-        if (mode == MODE_GAME) {
-            game.handleKey(key);
-        } else if (mode == MODE_RACER) {
-            racerScreen.handleKey(key);
+        if (screen() != null) {
+            screen().handleKey(key);
         } else {
             menuKey(key);
         }
