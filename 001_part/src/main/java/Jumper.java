@@ -254,7 +254,7 @@ public final class Jumper {
 
 		// The base grows with the lift so the box still reaches the ground: 50 at rest, 150 when
 		// raised by 100.
-		depth = 50 + ((groundY - currentY) >> 12);
+		depth = (groundY - currentY) >> 12;
 
 		int sin = TrigTables.sin(GameScreen.cameraAngle);
 		int cos = TrigTables.cos(GameScreen.cameraAngle);
@@ -281,10 +281,10 @@ public final class Jumper {
 		// ------------jumper head etc.---------
 
 		int d4x = ((((xx - 20) * cos - (yy + 35) * sin) + 2048) >> 12) + 160;
-		int d4y = ((((xx - 25) * sin + (yy + 35) * cos) + 2048) >> 12) + 120;
+		int d4y = ((((xx - 20) * sin + (yy + 35) * cos) + 2048) >> 12) + 120;
 
 		int d5x = ((((xx + 20) * cos - (yy + 35) * sin) + 2048) >> 12) + 160;
-		int d5y = ((((xx + 25) * sin + (yy + 35) * cos) + 2048) >> 12) + 120;
+		int d5y = ((((xx + 20) * sin + (yy + 35) * cos) + 2048) >> 12) + 120;
 
 		int d6x = ((((xx) * cos - (yy + 65) * sin) + 2048) >> 12) + 160;
 		int d6y = ((((xx) * sin + (yy + 65) * cos) + 2048) >> 12) + 120;

@@ -106,6 +106,7 @@ public final class VehicleController {
                 lead.setHeading(lap);
 
                 this.state = 4;
+                this.stateTimer = 0;
             }
 
 

@@ -82,6 +82,18 @@ public class WorldRulesTest {
 		assertEquals(-15000, racer.velY);
 		assertTrue(racer.posY <= -210 << 12);
 		assertTrue(racer.visible);
+		// falling back onto it, the racer rides again, and the launcher waits again before rising
+		for (int i = 0; i < 400 && racer.getState() != 6; i++) {
+			racer.update();
+			launcher.step(35, 0);
+		}
+		int boarded = racer.posY;
+		for (int i = 0; i < 40; i++) {
+			racer.update();
+			launcher.step(35, 0);
+		}
+		assertEquals(6, racer.getState());
+		assertEquals(boarded, racer.posY);
 	}
 
 	@Test
