@@ -161,7 +161,7 @@ public final class GameScreen implements ScreenModule {
 				racer.setState(0);
 				racer.velY = 0;
 				racer.spin = 0;
-				racer.onBoard = false;
+				racer.braking = false;
 				racer.refresh(START_X << 12, START_Y << 12);
 			}
 			cameraX = racer.posX >> 12;
@@ -221,9 +221,9 @@ public final class GameScreen implements ScreenModule {
 		if (sequence) {
 			skipped = true;
 		} else if (key == 2) {
-			racer.onBoard = true;
+			racer.braking = true;
 		} else if (key == 3 || key == 4) {
-			racer.onBoard = false;
+			racer.braking = false;
 			racer.spin = Math.max(-SPIN_MAX, Math.min(SPIN_MAX, racer.spin + (key == 3 ? SPIN_STEP : -SPIN_STEP)));
 		} else if (key == 10) {
 			leave();

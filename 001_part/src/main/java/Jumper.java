@@ -101,7 +101,7 @@ public final class Jumper {
 		riders = vr;
 	}
 	
-	public final void update(int time, int pCount) {	
+	public final void update(int time, int lap) {	
 		boolean onJumper = false;
 		Racer currRacer;
 
@@ -114,7 +114,7 @@ public final class Jumper {
 		currRacer = (Racer) riders.elementAt(0);
 		if (riders.size() == 1) {
 			if (Math.abs(worldX - currRacer.posX) < (50 << 12)){
-				if (currRacer.onBoard && currRacer .getState()==6)
+				if (currRacer.braking && currRacer .getState()==6)
 				{					
 					currRacer.setState(0);
 					state =3;				
@@ -133,7 +133,7 @@ public final class Jumper {
 			if (currRacer.getMode() == 0 && currRacer.getKind() == 2 && currRacer.velY > 0) {
 				currRacer.setState(6);
 				currRacer.setStateAt(1, worldX);
-				currRacer.setHeading(pCount);
+				currRacer.setLap(lap);
 				state = 4;
 				stateTimer = 0;
 			}
@@ -143,7 +143,7 @@ public final class Jumper {
 			}
 		} else {
 			// With more than one rider nobody boards. onJumper stays false, so the platform is
-			// sent down once the phase check passes.
+			// sent down once the lap check passes.
 			for (int i = 0; i < riders.size(); i++) {
 				currRacer = (Racer) riders.elementAt(i);
 				currRacer.setStateAt(3, worldX);
@@ -151,7 +151,7 @@ public final class Jumper {
 		}
 
 		// Uses the last racer examined, which is the last list element when there are several.
-		if (currRacer.getPhase() != pCount)
+		if (currRacer.getLap() != lap)
 			return;
 		// The platform climbs only while its rider is in state 6; otherwise it descends.
 		if (!onJumper)

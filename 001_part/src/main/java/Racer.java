@@ -27,8 +27,8 @@ public final class Racer {
 	 * so it only grows in the air.
 	 */
 	public Vector pending = new Vector();
-	// braking, from the down key; a braking racer leaves a platform and does not board one
-	public boolean onBoard;
+	// from the down key; a braking racer leaves a platform and does not board one
+	public boolean braking;
 	public boolean settled;
 	public boolean visible = true;
 	// held by a platform (state 6): only the platform moves it
@@ -36,7 +36,7 @@ public final class Racer {
 
 	private int state;
 	private int kind = 3;
-	private int phase;
+	private int lap;
 	private int bottom;
 
 	/**
@@ -61,7 +61,7 @@ public final class Racer {
 	}
 
 	public final int getMode() {
-		return onBoard ? 1 : 0;
+		return braking ? 1 : 0;
 	}
 
 	/**
@@ -77,12 +77,12 @@ public final class Racer {
 	}
 
 	// the lap the racer boarded on
-	public final void setHeading(int lap) {
-		phase = lap;
+	public final void setLap(int lap) {
+		this.lap = lap;
 	}
 
-	public final int getPhase() {
-		return phase;
+	public final int getLap() {
+		return lap;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class Racer {
 		grip = Math.min(grip + 16, 256);
 		posX += spin * grip;
 		// braking: 3/4 of the spin is kept each update, so it reaches 0
-		if (onBoard)
+		if (braking)
 			spin = spin * 3 / 4;
 		pending.addElement(new int[]{posX >> 12, posY >> 12});
 		if (pending.size() > TRAIL)

@@ -78,7 +78,7 @@ public final class VehicleController {
 
         if (players.size() == 1) {
             if (Math.abs(this.posX - lead.posX) < 204800) {
-                if (lead.onBoard && lead.getState() == 6) {
+                if (lead.braking && lead.getState() == 6) {
 
                     lead.setState(0);
 
@@ -103,7 +103,7 @@ public final class VehicleController {
             if (lead.getMode() == 0 && lead.getKind() == 2 && lead.velY > 0 && lead.getState() != 9) {
                 lead.setState(6);
                 lead.setStateAt(1, this.posX);
-                lead.setHeading(lap);
+                lead.setLap(lap);
 
                 this.state = 4;
                 this.stateTimer = 0;
@@ -125,7 +125,7 @@ public final class VehicleController {
         }
 
 
-        if (lead.getPhase() != lap) {
+        if (lead.getLap() != lap) {
             return;
         }
 

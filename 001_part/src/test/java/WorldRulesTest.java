@@ -54,11 +54,11 @@ public class WorldRulesTest {
 		view(100);
 		Racer racer = alone(new Racer(70, 0, 200));
 		Jumper lift = new Jumper(100, 0, -100);
-		racer.onBoard = true;
+		racer.braking = true;
 		racer.update();
 		lift.update(50, 0);
 		assertEquals(0, racer.getState());
-		racer.onBoard = false;
+		racer.braking = false;
 		racer.update();
 		lift.update(50, 0);
 		assertEquals(6, racer.getState());
