@@ -238,7 +238,7 @@ public final class GameScreen implements ScreenModule {
 		background.release();
 		TrigTables.releaseTiles(sprites);
 		TrigTables.releaseTiles(frames);
-		App.mode = 1;
+		App.mode = App.MODE_MENU;
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class Game implements ScreenModule {
         instance = this;
 
         System.out.println("1");
-        entities = new Player();
+        player = new Player();
 
         System.out.println("2");
         level = new Level();
@@ -153,8 +153,8 @@ public class Game implements ScreenModule {
         scoreboard.startLevel();
         level.start();
 
-        entities.reset();
-        entities.placeAtStart();
+        player.reset();
+        player.placeAtStart();
         gadgetMenu.reset();
         camera.reset();
 
@@ -389,7 +389,7 @@ public class Game implements ScreenModule {
         // Leave to the menu, keeping the game in progress
         if (key == 10) {
             App.gameInProgress = true;
-            App.mode = 1;
+            App.mode = App.MODE_MENU;
             return;
         }
         if (key == 62) {
@@ -424,7 +424,7 @@ public class Game implements ScreenModule {
                 if ((key == 5) || (key == 12)) {
                     // Back to menu
                     App.gameInProgress = false;
-                    App.mode = 1;
+                    App.mode = App.MODE_MENU;
                 }
                 break;
 
@@ -440,7 +440,7 @@ public class Game implements ScreenModule {
                     App.gameCompleted = true;
                     // Leaves the last level (index 14) selected.
                     App.currentLevel = levelOrder.length - 1;
-                    App.mode = 1;
+                    App.mode = App.MODE_MENU;
                 }
                 break;
 
@@ -509,7 +509,7 @@ public class Game implements ScreenModule {
             case 2:
             case 3:
             case 4:
-                entities.handleKey(key);
+                player.handleKey(key);
                 break;
 
             case 5:
@@ -591,7 +591,7 @@ public class Game implements ScreenModule {
             return;
         }
 
-        if (entities.canTrigger()) {
+        if (player.canTrigger()) {
             if (level.trigger.activate(true)) {
                 return;
             }
@@ -601,7 +601,7 @@ public class Game implements ScreenModule {
             }
         }
 
-        if (entities.handleKey(5)) {
+        if (player.handleKey(5)) {
             return;
         }
 
@@ -616,7 +616,7 @@ public class Game implements ScreenModule {
             return;
         }
 
-        entities.releaseGadget();
+        player.releaseGadget();
     }
 
 
@@ -722,7 +722,7 @@ public class Game implements ScreenModule {
             return;
         }
 
-        entities.update();
+        player.update();
         level.update();
 
         camera.update();
@@ -741,44 +741,44 @@ public class Game implements ScreenModule {
         g.setColor(0xFFFFFF);
 
         int vunit = App.font.lineHeight;
-        int itemEffectBoxWidth = App.screenWidth;
-        int itemEffectBoxHeight = App.screenHeight;
-        int itemEffectTopY = 0;
+        int boxWidth = App.screenWidth;
+        int boxHeight = App.screenHeight;
+        int boxTopY = 0;
         // Larger screens get a box four fifths of the smaller side; for 240x320 that is 192 wide.
         if (App.screenSize > 132) {
-            itemEffectBoxWidth = (Math.min(App.screenWidth, App.screenHeight) * 4) / 5;
-            itemEffectBoxHeight = (Level.instance.viewHeight * 4) / 5;
-            itemEffectTopY = (Level.instance.viewHeight - itemEffectBoxHeight) / 2;
+            boxWidth = (Math.min(App.screenWidth, App.screenHeight) * 4) / 5;
+            boxHeight = (Level.instance.viewHeight * 4) / 5;
+            boxTopY = (Level.instance.viewHeight - boxHeight) / 2;
         }
 
         if (hasTransparency) {
             // Translucent panels are square at three quarters of the smaller side (240 gives 180).
             // Screens of 132 or less fall back to full screen.
-            itemEffectBoxWidth = (Math.min(App.screenWidth, App.screenHeight) * 3) / 4;
-            itemEffectBoxHeight = itemEffectBoxWidth;
-            itemEffectTopY = (Level.instance.viewHeight - itemEffectBoxHeight) / 2;
+            boxWidth = (Math.min(App.screenWidth, App.screenHeight) * 3) / 4;
+            boxHeight = boxWidth;
+            boxTopY = (Level.instance.viewHeight - boxHeight) / 2;
             if (App.screenSize <= 132) {
-                itemEffectBoxWidth = App.screenWidth;
-                itemEffectBoxHeight = App.screenHeight;
-                itemEffectTopY = 0;
+                boxWidth = App.screenWidth;
+                boxHeight = App.screenHeight;
+                boxTopY = 0;
             }
         }
 
 
-        int itemEffectTextHeight = 0;
+        int textHeight = 0;
         int lineHeight = 0;
 
-        int left = (App.screenWidth - itemEffectBoxWidth) / 2;
+        int left = (App.screenWidth - boxWidth) / 2;
 
-        int titleRow = itemEffectTopY + vunit / 2;
-        int fttRow = itemEffectTopY + itemEffectBoxHeight - (vunit) / 2;
+        int titleRow = boxTopY + vunit / 2;
+        int footerRow = boxTopY + boxHeight - (vunit) / 2;
 
         String[] lines;
 
         if (hasTransparency) {
-            GadgetMenu.instance.drawTranslucentBox(g, left, itemEffectTopY, itemEffectBoxWidth, itemEffectBoxHeight);
+            GadgetMenu.instance.drawTranslucentBox(g, left, boxTopY, boxWidth, boxHeight);
         } else {
-            GadgetMenu.instance.drawBox(g, left, itemEffectTopY, itemEffectBoxWidth, itemEffectBoxHeight);
+            GadgetMenu.instance.drawBox(g, left, boxTopY, boxWidth, boxHeight);
         }
 
         App.font.drawString(g, title,
@@ -787,64 +787,63 @@ public class Game implements ScreenModule {
 
 
         // Text wraps to nine tenths of the box width: 180 gives 162.
-        lines = App.font.wrap(text, (itemEffectBoxWidth * 9) / 10);
+        lines = App.font.wrap(text, (boxWidth * 9) / 10);
         lineHeight = App.font.lineHeight;
-        itemEffectTextHeight = lines.length * lineHeight;
+        textHeight = lines.length * lineHeight;
         // Text is centred on App.centerY, not on the box centre.
-        int surferTop = App.centerY - itemEffectTextHeight / 2;
+        int textTop = App.centerY - textHeight / 2;
         if (optionalIcon != null) {
             // Vertical align region requires including icon height
-            itemEffectTextHeight += optionalIcon.getHeight() + App.font.lineHeight / 2;
+            textHeight += optionalIcon.getHeight() + App.font.lineHeight / 2;
 
             // With a 180 box and a 12 px line, text plus icon plus gap must stay within 132, or
             // the icon is dropped.
-            if (itemEffectTextHeight > (itemEffectBoxHeight - App.font.lineHeight * 4)) {
+            if (textHeight > (boxHeight - App.font.lineHeight * 4)) {
                 // Layout won't fit, prioritise text
-                itemEffectTextHeight -= optionalIcon.getHeight();
+                textHeight -= optionalIcon.getHeight();
                 optionalIcon = null;
             }
 
             // Recompute vertical align region
-            surferTop = App.centerY - (itemEffectTextHeight) / 2;
+            textTop = App.centerY - (textHeight) / 2;
 
             Painter.instance.resetClip(g);
             if (optionalIcon != null) {
                 g.drawImage(optionalIcon,
-                        App.centerX, surferTop,
+                        App.centerX, textTop,
                         Graphics.TOP | Graphics.HCENTER);
-                int drawn = optionalIcon.getHeight();
-                surferTop += drawn;
+                textTop += optionalIcon.getHeight();
             }
-            surferTop += App.font.lineHeight / 2;
+            textTop += App.font.lineHeight / 2;
         }
         App.font.drawLines(g, lines,
                 App.centerX,
-                surferTop,
+                textTop,
                 App.font.lineHeight,
                 Graphics.TOP | Graphics.HCENTER);
 
         App.font.drawString(g, footerText,
-                App.centerX, (fttRow),
+                App.centerX, (footerRow),
                 Graphics.BOTTOM | Graphics.HCENTER);
     }
 
 
     public void paintLevelName(Graphics g) {
-        String ftt;
+        String footer;
         if (state == STATE_SHOW_LEVEL_NAME) {
             // Blink the prompt
             if (frameCount % App.fps < App.fps / 4) {
-                ftt = "";
+                footer = "";
             } else {
-                ftt = App.text[230];
+                footer = App.text[230];
             }
         } else {
-            ftt = App.text[35];
+            footer = App.text[35];
         }
         // Name text sits at 102 + level id and the description at 150 + level id, so ids 0..14 use
         // 102..116 and 150..164.
         paintPanel(g, null, "\"" + App.text[102 + levelOrder[levelIndex]] + "\"",
-                App.text[150 + levelOrder[levelIndex]], ftt, false);
+                App.text[150 + levelOrder[levelIndex]], footer, false);
     }
 
     public void paintStats(Graphics g) {
@@ -857,17 +856,17 @@ public class Game implements ScreenModule {
         txt += App.text[242] + ": " + Scoreboard.instance.bonusItems + "x" + 1000 + "\n";
         txt += App.text[243] + ": " + GadgetMenu.instance.rareFinds + "x" + 500 + "\n";
         txt += App.text[48] + ": " + GadgetMenu.instance.extras + "x" + 250 + "\n";
-        String ff;
+        String title;
         if (state == STATE_SHOW_ENDCAP) {
             if (frameCount % App.fps < App.fps / 4) {
-                ff = "";
+                title = "";
             } else {
-                ff = App.text[230];
+                title = App.text[230];
             }
         } else {
-            ff = App.text[228];
+            title = App.text[228];
         }
-        paintPanel(g, null, ff,
+        paintPanel(g, null, title,
                 txt,
                 App.text[252] + ": " + Scoreboard.instance.score,
                 true);
@@ -901,7 +900,7 @@ public class Game implements ScreenModule {
 
         level.paint(g);
 
-        entities.paint(g);
+        player.paint(g);
 
         camera.paint(g);
 
@@ -928,7 +927,7 @@ public class Game implements ScreenModule {
         // Forget a game still in progress
         App.gameInProgress = false;
         // Mode switches now, while the state change waits for the next update.
-        App.mode = 1;
+        App.mode = App.MODE_MENU;
     }
 
 
@@ -1025,7 +1024,7 @@ public class Game implements ScreenModule {
     ////////////////////////////////
     // Game variables that DONT clear on entering a level
     ////////////////////////////////
-    public Player entities;
+    public Player player;
     public Level level;
     public GadgetMenu gadgetMenu;
     public StoryText storyText;
