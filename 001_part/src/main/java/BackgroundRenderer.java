@@ -241,12 +241,12 @@ public final class BackgroundRenderer {
             this.currentTiles = this.skyTiles;
         } else if (this.stage == 1) {
 
-            // Anchor 20 is TOP|LEFT. The second copy covers screens up to twice the horizon's
-            // width; wider screens get no third copy.
-            graphics.drawImage(this.horizon, 0, 0, 20);
+            // The second copy covers screens up to twice the horizon's width; wider screens get no
+            // third copy.
+            graphics.drawImage(this.horizon, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (Config.width > this.horizon.getWidth()) {
-                graphics.drawImage(this.horizon, this.horizon.getWidth(), 0, 20);
+                graphics.drawImage(this.horizon, this.horizon.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
 
             this.currentTiles = this.groundTiles;
@@ -258,10 +258,10 @@ public final class BackgroundRenderer {
             this.currentTiles = this.skyTiles;
         } else if (this.stage == 3) {
 
-            graphics.drawImage(this.horizon, 0, 0, 20);
+            graphics.drawImage(this.horizon, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (Config.width > this.horizon.getWidth()) {
-                graphics.drawImage(this.horizon, this.horizon.getWidth(), 0, 20);
+                graphics.drawImage(this.horizon, this.horizon.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
 
             this.currentTiles = this.groundTiles;

@@ -64,11 +64,10 @@ public final class BarrierWall {
 		rightBottomY = Math.max((((startX - midX) * sinRot + (endY - midY) * cosRot) >> 12) + yy, (((endX - midX) * sinRot + (endY - midY) * cosRot) >> 12) + yy);
 		//checking collision with racers.
 		if (barriers.size() > 0) {
-			Racer currRacer = (Racer) barriers.elementAt(0);
+			Racer currRacer;
 			int correctY = 0;
 			int correctYFixed = 0;
 			boolean collided = false;
-			currRacer = null;
 			for (int i = 0; i < barriers.size(); i++) {
 				currRacer = (Racer) barriers.elementAt(i);
 				correctY = 0;

@@ -20,10 +20,6 @@ public final class ProximityImage implements Renderable {
 
     private Image image;
 
-    static {
-        new Vector();
-    }
-
     public ProximityImage(int offsetX, int offsetY, GameScreen world, Image image) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -52,11 +48,8 @@ public final class ProximityImage implements Renderable {
 
     public final void drawAtAngle(Graphics graphics, int cameraX, int cameraY, int angle, int extraPhase, int radius) {
 
-        int ox = this.offsetX;
-        int oy = this.offsetY;
-
-        int dx = ox - cameraX;
-        int dy = oy - cameraY;
+        int dx = this.offsetX - cameraX;
+        int dy = this.offsetY - cameraY;
 
         int sin = TrigTables.sin(angle);
         int cos = TrigTables.cos(angle);
@@ -70,20 +63,20 @@ public final class ProximityImage implements Renderable {
 
             cos = TrigTables.cos(extraPhase + this.phase);
 
-            // Anchor 3 centres the image. With radius r the offset is about 0.7 r in a direction
+            // The image is centred. With radius r the offset is about 0.7 r in a direction
             // set by the phase; r 20 with cos 4096 and sin 0 gives (10, 10).
             graphics.drawImage(this.image,
                     x + (radius * cos - radius * sin >> 12 >> 1),
-                    y + (radius * sin + radius * cos >> 12 >> 1), 3);
+                    y + (radius * sin + radius * cos >> 12 >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
         } else {
-            graphics.drawImage(this.image, x, y, 3);
+            graphics.drawImage(this.image, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
-    public final void onTick(int i) {}
+    public final void onTick(int tick) {}
 
-    public final void checkProximity(int i) {
+    public final void checkProximity(int tick) {
         if (racers.size() == 0) {
             return;
         }
@@ -117,9 +110,9 @@ public final class ProximityImage implements Renderable {
         }
     }
 
-    public final void draw(Graphics graphics, int i, int j, int k) {
-        this.drawAtAngle(graphics, i, j, k, 0, 0);
+    public final void draw(Graphics graphics, int cameraX, int cameraY, int angle) {
+        this.drawAtAngle(graphics, cameraX, cameraY, angle, 0, 0);
     }
 
-    public final void drawOverlay(Graphics graphics, int i, int j, int k) {}
+    public final void drawOverlay(Graphics graphics, int cameraX, int cameraY, int angle) {}
 }

@@ -13,7 +13,7 @@ public final class RoundMarker {
 
     private int color;
 
-    private int lastAngle;
+    private int lastKey;
 
     private int[] bounds;
 
@@ -39,12 +39,12 @@ public final class RoundMarker {
 
         if (busy && this.skipIfBusy) return;
 
-        // This draws at most once per distinct key. lastAngle starts at 0, so a first call with
+        // This draws at most once per distinct key. lastKey starts at 0, so a first call with
         // key 0 draws nothing.
-        if (this.lastAngle == key) return;
+        if (this.lastKey == key) return;
 
 
-        this.lastAngle = key;
+        this.lastKey = key;
 
 
         int dx = this.x - cameraX;

@@ -119,10 +119,9 @@ public final class Vehicle implements Renderable {
 	private int baseY;
 	private int[] positionInfo = new int[3];
 
-	public Vehicle(int value, int ty) {
-		int[] seq = {0, 1, 2, 3, 2, 3, 2, 1, 0};
-		originX = value;
-		originY = ty + 3;
+	public Vehicle(int x, int y) {
+		originX = x;
+		originY = y + 3;
 		//BODY
 		positionInfo[0] = originX;
 		positionInfo[1] = originY - 24;
@@ -166,15 +165,15 @@ public final class Vehicle implements Renderable {
 		// Screens 240 wide or more draw the point tables; smaller ones draw a prerendered frame.
 		if (Config.width >= 240) {
 
-			int tLeft = originX - 18;
-			int tRight = (originY - 48) + 4;
-			tLeft -= cx;
-			tRight -= cy;
+			int dx = originX - 18;
+			int dy = (originY - 48) + 4;
+			dx -= cx;
+			dy -= cy;
 			int sin = TrigTables.sin(frameAngle);
 			int cos = TrigTables.cos(frameAngle);
 
-			int xx = ((((tLeft) * cos - (tRight) * sin) + 2048) >> 12) + 160;
-			int yy = ((((tLeft) * sin + (tRight) * cos) + 2048) >> 12) + 120;
+			int xx = ((((dx) * cos - (dy) * sin) + 2048) >> 12) + 160;
+			int yy = ((((dx) * sin + (dy) * cos) + 2048) >> 12) + 120;
 			int x, y;
 			//seat polygons.
 			g.setColor(0x2a374a);
@@ -221,17 +220,17 @@ public final class Vehicle implements Renderable {
 			}
 
 		} else {
-			int tLeft = originX;
-			int tRight = originY - 4;
-			tLeft -= cx;
-			tRight -= cy;
+			int dx = originX;
+			int dy = originY - 4;
+			dx -= cx;
+			dy -= cy;
 			int sin = TrigTables.sin(frameAngle);
 			int cos = TrigTables.cos(frameAngle);
 			// Frame index is 10 - frameAngle / 2: angle 0 picks frame 10 and angle 4 picks frame
 			// 8. frameAngle must keep the index inside frames.
 			GameScreen.frames[10 - (frameAngle / 2)].draw(g,
-					((((tLeft) * cos - (tRight) * sin) + 2048) >> 12) + 160,
-					((((tLeft) * sin + (tRight) * cos) + 2048) >> 12) + 120, 0);
+					((((dx) * cos - (dy) * sin) + 2048) >> 12) + 160,
+					((((dx) * sin + (dy) * cos) + 2048) >> 12) + 120, 0);
 		}
 	}
 
@@ -298,8 +297,8 @@ public final class Vehicle implements Renderable {
 			int rootx = 0;
 			int rooty = 0;
 
-			int affectedSpokesIndex = 0;
-			int affectedSpokeCount = 0;
+			int affectedBracesIndex = 0;
+			int affectedBraceCount = 0;
 			int x, y;
 			switch (part) {
 				case 1: {
@@ -307,8 +306,8 @@ public final class Vehicle implements Renderable {
 					rooty = 12;
 					affectedVerticesIndex = 12;
 					affectedVerticesCount = 2;
-					affectedSpokesIndex = 6;
-					affectedSpokeCount = 2;
+					affectedBracesIndex = 6;
+					affectedBraceCount = 2;
 					break;
 				}
 				case 2: {
@@ -316,8 +315,8 @@ public final class Vehicle implements Renderable {
 					rooty = 12;
 					affectedVerticesIndex = 0;
 					affectedVerticesCount = 2;
-					affectedSpokesIndex = 0;
-					affectedSpokeCount = 2;
+					affectedBracesIndex = 0;
+					affectedBraceCount = 2;
 					break;
 				}
 				case 3: {
@@ -325,8 +324,8 @@ public final class Vehicle implements Renderable {
 					rooty = 24;
 					affectedVerticesIndex = 24;
 					affectedVerticesCount = 3;
-					affectedSpokesIndex = 15;
-					affectedSpokeCount = 1;
+					affectedBracesIndex = 15;
+					affectedBraceCount = 1;
 					break;
 				}
 				case 4: {
@@ -334,8 +333,8 @@ public final class Vehicle implements Renderable {
 					rooty = 24;
 					affectedVerticesIndex = 42;
 					affectedVerticesCount = 3;
-					affectedSpokesIndex = 12;
-					affectedSpokeCount = 1;
+					affectedBracesIndex = 12;
+					affectedBraceCount = 1;
 					break;
 				}
 			}
@@ -350,7 +349,7 @@ public final class Vehicle implements Renderable {
 			}
 
 			//now modify braces.
-			for (int i = affectedSpokesIndex; i < affectedSpokesIndex + affectedSpokeCount * 3; i += 3) {
+			for (int i = affectedBracesIndex; i < affectedBracesIndex + affectedBraceCount * 3; i += 3) {
 				x = (((bracePoints[i] - rootx) * c - (bracePoints[i + 1] - rooty) * s) + 2048 >> 12) + rootx;
 				y = (((bracePoints[i] - rootx) * s + (bracePoints[i + 1] - rooty) * c) + 2048 >> 12) + rooty;
 				braceVertices[i] = x;
